@@ -15,6 +15,8 @@ import android.util.Log;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.List;
 
 /**
@@ -38,17 +40,7 @@ public class MissedCallObserver extends ContentObserver {
         this.context = context;
 
         try {
-            // The file name "user_prefs" and both schemes must match what RegisterDeviceActivity
-            // writes, or the saved message and SIM switches cannot be read.
-            prefs = EncryptedSharedPreferences.create(
-                    context,
-                    PREF_NAME,
-                    new MasterKey.Builder(context)
-                            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                            .build(),
-                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-            );
+            prefs = openUserPrefs(context);
 
         } catch (Exception e) {
             // If creation fails, prefs stays null and sendSms treats both SIMs as disabled, so
@@ -60,6 +52,24 @@ public class MissedCallObserver extends ContentObserver {
     }
 
 
+
+    /**
+     * Opens the encrypted user_prefs that LoginActivity, RegisterDeviceActivity and MainActivity
+     * share with this observer.
+     */
+    static SharedPreferences openUserPrefs(Context context) throws GeneralSecurityException, IOException {
+        // The file name "user_prefs" and both schemes must match what RegisterDeviceActivity
+        // writes, or the saved message and SIM switches cannot be read.
+        return EncryptedSharedPreferences.create(
+                context,
+                PREF_NAME,
+                new MasterKey.Builder(context)
+                        .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                        .build(),
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+        );
+    }
 
     @Override
     public void onChange(boolean selfChange) {

@@ -82,6 +82,7 @@ public final class R {
         public static int btnEdit = 2131296363;
         public static int btnLogin = 2131296364;
         public static int btnSave = 2131296365;
+        public static int btnSmsHistory = 2131296526;
         public static int customToolbar = 2131296404;
         public static int etDeviceName = 2131296450;
         public static int etMessage = 2131296451;

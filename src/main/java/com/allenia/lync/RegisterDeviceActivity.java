@@ -1,6 +1,7 @@
 package com.allenia.lync;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -106,12 +107,12 @@ public class RegisterDeviceActivity extends AppCompatActivity {
 
                         if (response.isSuccessful() && response.body() != null) {
 
-                            ApiResult result = response.body();
+                            ApiResult<?> result = response.body();
 
                             if (result.isSucceeded()) {
 
                                 // Save before moving
-                                saveUserData(user);
+                                saveUserData(RegisterDeviceActivity.this, user);
 
                                 Intent intent = new Intent(RegisterDeviceActivity.this, MainActivity.class);
                                 startActivity(intent);
@@ -170,7 +171,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
 
     }
 
-    private void saveUserData(UserModel user) {
+    static void saveUserData(Context context, UserModel user) {
 
         try {
 
@@ -178,9 +179,9 @@ public class RegisterDeviceActivity extends AppCompatActivity {
             // Must use the same file name and schemes as MissedCallObserver, which reads
             // "messageText", "sim1" and "sim2" from this store.
             SharedPreferences prefs = EncryptedSharedPreferences.create(
-                    this,
+                    context,
                     PREF_NAME,
-                    new MasterKey.Builder(this)
+                    new MasterKey.Builder(context)
                             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                             .build(),
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
