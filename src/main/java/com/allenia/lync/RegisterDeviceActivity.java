@@ -19,8 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.security.crypto.EncryptedSharedPreferences;
-import androidx.security.crypto.MasterKey;
 
 import com.allenia.lync.BusinessLayer.DTOs.ApiResult;
 import com.allenia.lync.BusinessLayer.DTOs.RegisterDeviceRequest;
@@ -175,18 +173,9 @@ public class RegisterDeviceActivity extends AppCompatActivity {
 
         try {
 
-            String PREF_NAME = "user_prefs";
             // Must use the same file name and schemes as MissedCallObserver, which reads
             // "messageText", "sim1" and "sim2" from this store.
-            SharedPreferences prefs = EncryptedSharedPreferences.create(
-                    context,
-                    PREF_NAME,
-                    new MasterKey.Builder(context)
-                            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                            .build(),
-                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-            );
+            SharedPreferences prefs = MissedCallObserver.openUserPrefs(context);
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("token", user.getToken());
