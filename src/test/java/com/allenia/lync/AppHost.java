@@ -43,8 +43,9 @@ public abstract class AppHost {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         if (api == null) {
             api = new ApiServerStub();
-            System.setProperty(ApiClient.BASE_URL_PROPERTY, api.url());
         }
+        // Each Robolectric sandbox has its own stand-in; ApiClient takes the URL when first used.
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, api.url());
     }
 
     /** Runs the main looper, where the API's answers arrive, until done holds. */
