@@ -17,6 +17,7 @@ import androidx.security.crypto.MasterKey;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -176,7 +177,13 @@ public class MissedCallObserver extends ContentObserver {
                                 // Check cooldown
                                 if (canSendSms(number, slot)) {
                                     SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(subId);
-                                    smsManager.sendTextMessage(number, null, message, null, null);
+                                    // A message longer than one SMS goes out in parts.
+                                    ArrayList<String> parts = smsManager.divideMessage(message);
+                                    if (parts.size() > 1) {
+                                        smsManager.sendMultipartTextMessage(number, null, parts, null, null);
+                                    } else {
+                                        smsManager.sendTextMessage(number, null, message, null, null);
+                                    }
 
                                     Log.d("MissedCallObserver", "Sent SMS via SIM: " + simName);
 
@@ -223,7 +230,7 @@ public class MissedCallObserver extends ContentObserver {
     private void markSmsSent(String number, int simSlot) {
         SharedPreferences smsPrefs = context.getSharedPreferences(PREFS_SMS_HISTORY, Context.MODE_PRIVATE);
 
-        // The timestamp is stored only after sendTextMessage returns, with no delivery
+        // The timestamp is stored only after the send call returns, with no delivery
         // confirmation, so a send that later fails still starts the cooldown.
         smsPrefs.edit()
                 .putLong(number + "_SIM" + (simSlot + 1), System.currentTimeMillis())

@@ -138,10 +138,6 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                     }
                 });
 
-                // finish() runs right after enqueue, before any response arrives, so the activity
-                // is already finishing when the callback shows a toast or starts MainActivity.
-                finish();
-                
             } else {
                 Toast.makeText(this, "Please enter both person & device name and try again.", Toast.LENGTH_SHORT).show();
             }

@@ -63,6 +63,14 @@ public class MissedCallObserverTest extends AppHost {
     }
 
     @Test
+    public void longMessageIsTextedInParts() throws Exception {
+        String message = MESSAGE.repeat(8);
+        MissedCallObserver.openUserPrefs(context).edit().putString("messageText", message).commit();
+        missedCall("+919876543210", 11);
+        assertEquals(message, String.join("", sms(11).getLastSentMultipartTextMessageParams().getParts()));
+    }
+
+    @Test
     public void foreignNumberAndDisabledSimAreNotTexted() {
         missedCall("+14155550100", 11);
         missedCall("+919812345678", 12);

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.EditText;
 
+import com.allenia.lync.BusinessLayer.DTOs.UserModel;
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,18 @@ public class RegisterDeviceActivityTest extends AppHost {
         activity = Robolectric.buildActivity(RegisterDeviceActivity.class).setup().get();
         assertEquals("Session expired. Please login again.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedRegistrationKeepsTheScreenOpen() throws Exception {
+        // A session that the server no longer knows: it refuses the registration.
+        UserModel expired = new Gson().fromJson("{\"token\":\"expired\"}", UserModel.class);
+        RegisterDeviceActivity activity = Robolectric.buildActivity(RegisterDeviceActivity.class,
+                new Intent().putExtra("USER_OBJ", expired)).setup().get();
+        ((EditText) activity.findViewById(R.id.etPersonName)).setText("Ravi");
+        activity.findViewById(R.id.btnSave).performClick();
+        await(() -> "Unauthorized.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
