@@ -58,7 +58,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         spinner.setAdapter(adapter);
 
         // Get device name (Manufacturer + Model)
-        String deviceName = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+        String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         etDeviceName.setText(deviceName);
 
         // A missing user object means there is no token to authorize registration, so the screen
@@ -66,7 +66,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         UserModel user = (UserModel) getIntent().getSerializableExtra("USER_OBJ");
 
         if (user == null) {
-            Toast.makeText(RegisterDeviceActivity.this, "Session expired. Please login again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Session expired. Please login again.", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

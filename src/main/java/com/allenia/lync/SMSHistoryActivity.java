@@ -49,7 +49,7 @@ public class SMSHistoryActivity extends AppCompatActivity {
         // Init swipeRefresh
         swipeRefresh = findViewById(R.id.swipeRefresh);
 
-        EdgeToEdge.enable(SMSHistoryActivity.this);
+        EdgeToEdge.enable(this);
         View rootView = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
