@@ -99,7 +99,7 @@ public class MissedCallObserver extends ContentObserver {
                 // The column is looked up by name and may be absent, so getColumnIndex (not the
                 // throwing variant) is used and -1 means unknown.
                 int subIdIndex = cursor.getColumnIndex("subscription_id");
-                int subId = -1;
+                int subId = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
 
                 if (subIdIndex != -1) {
                     subId = cursor.getInt(subIdIndex);
@@ -107,7 +107,7 @@ public class MissedCallObserver extends ContentObserver {
 
                 // With no subscription id, or one that matches no active SIM, the slot stays 0 and
                 // the SMS goes out on SIM1 if it is allowed.
-                if (subId != -1) {
+                if (subId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                     SubscriptionManager subscriptionManager =
                             (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
@@ -145,8 +145,8 @@ public class MissedCallObserver extends ContentObserver {
         String message = prefs != null ? prefs.getString("messageText", "") : "";
 
         // Get SIM1 and SIM2 checkbox values from preferences
-        boolean isSim1Allowed = prefs != null ? prefs.getBoolean("sim1", true) : false;
-        boolean isSim2Allowed = prefs != null ? prefs.getBoolean("sim2", false) : false;
+        boolean isSim1Allowed = prefs != null && prefs.getBoolean("sim1", true);
+        boolean isSim2Allowed = prefs != null && prefs.getBoolean("sim2", false);
 
         if (!isSim1Allowed && !isSim2Allowed) {
             Log.d("MissedCallObserver", "Both SIMs disabled in preferences. SMS not sent.");
